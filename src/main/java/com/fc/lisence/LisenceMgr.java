@@ -37,7 +37,7 @@ public class LisenceMgr {
 	static String tipNotActived = "对不起，您的版本未激活! ";
 
 	static {
-		defaultLisenceFile = getExternalStorageDirectory()+defaultLisenceFileName;
+		defaultLisenceFile = getConfigDirectory()+defaultLisenceFileName;
 		scanLicenseFilePath(true);
 	}
 	
@@ -56,7 +56,7 @@ public class LisenceMgr {
 				if(firsttime)
 				Log.d(TAG, "set lisence directory = "+"/cache/config");
 			} else {
-				defaultLisenceFile = getExternalStorageDirectory()+defaultLisenceFileName;
+				defaultLisenceFile = getConfigDirectory()+defaultLisenceFileName;
 				File file2 = new File(defaultLisenceFile);
 				if (isFileExist(file2)) {
 					Log.d(TAG, "set lisence directory = "+"/cache/config");
@@ -78,7 +78,7 @@ public class LisenceMgr {
 		return false;
 	}
 
-	private static String getExternalStorageDirectory() {
+	private static String getConfigDirectory() {
 		return "/cache/config/";
 	}
 	
